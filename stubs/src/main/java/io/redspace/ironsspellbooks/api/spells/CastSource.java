@@ -1,0 +1,6 @@
+// Stand-in for Iron's Spells' CastSource, there so this mod runs here without the game.
+package io.redspace.ironsspellbooks.api.spells;
+
+public enum CastSource {
+    SPELLBOOK
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityRendererProvider, there so this mod runs here without the game.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+    }
+}
