@@ -146,28 +146,9 @@ public final class CastSpell {
     /** A buffer source whose buffers count the vertices they are given under the kind drawn. */
     private static MultiBufferSource counter(Map<String, Integer> counts, String kind) {
         VertexConsumer vc = new VertexConsumer() {
+            @Override
             public VertexConsumer addVertex(float x, float y, float z) {
                 counts.merge(kind, 1, Integer::sum);
-                return this;
-            }
-
-            public VertexConsumer setColor(float r, float g, float b, float a) {
-                return this;
-            }
-
-            public VertexConsumer setUv(float u, float v) {
-                return this;
-            }
-
-            public VertexConsumer setOverlay(int overlay) {
-                return this;
-            }
-
-            public VertexConsumer setLight(int light) {
-                return this;
-            }
-
-            public VertexConsumer setNormal(float x, float y, float z) {
                 return this;
             }
         };

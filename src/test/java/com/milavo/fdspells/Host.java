@@ -125,28 +125,9 @@ public final class Host {
         Minecraft.getInstance().gameRenderer.getMainCamera().setup(e.level(), e, false, false, 0.5F);
         PoseStack poses = new PoseStack();
         VertexConsumer counter = new VertexConsumer() {
+            @Override
             public VertexConsumer addVertex(float x, float y, float z) {
                 vertices.add(new Vec3(x, y, z));
-                return this;
-            }
-
-            public VertexConsumer setColor(float r, float g, float b, float a) {
-                return this;
-            }
-
-            public VertexConsumer setUv(float u, float v) {
-                return this;
-            }
-
-            public VertexConsumer setOverlay(int overlay) {
-                return this;
-            }
-
-            public VertexConsumer setLight(int light) {
-                return this;
-            }
-
-            public VertexConsumer setNormal(float x, float y, float z) {
                 return this;
             }
         };

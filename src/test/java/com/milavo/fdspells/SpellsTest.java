@@ -290,6 +290,7 @@ class SpellsTest {
         assertTrue(foe.hasEffect(MobEffects.BLINDNESS) && foe.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertTrue(rival.hasEffect(MobEffects.DARKNESS));
         assertNull(foe.getTarget(), "a mob chasing the caster drops it");
+        assertTrue(foe.getNavigation().isDone());
         tick(level, 149);
         assertEquals(20 - 7 * 1.5, foe.getHealth(), 1e-5);
         tick(level, 1);

@@ -1,4 +1,5 @@
-// Stand-in for Mojang's VertexConsumer, there so this mod runs here without the game.
+// Stand-in for Mojang's VertexConsumer, there so this mod runs here without the game: a consumer here takes the
+// vertices' positions, and the rest of each vertex is passed over unless it wants it.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
@@ -8,15 +9,25 @@ public interface VertexConsumer {
 
     VertexConsumer addVertex(float x, float y, float z);
 
-    VertexConsumer setColor(float r, float g, float b, float a);
+    default VertexConsumer setColor(float r, float g, float b, float a) {
+        return this;
+    }
 
-    VertexConsumer setUv(float u, float v);
+    default VertexConsumer setUv(float u, float v) {
+        return this;
+    }
 
-    VertexConsumer setOverlay(int overlay);
+    default VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
 
-    VertexConsumer setLight(int light);
+    default VertexConsumer setLight(int light) {
+        return this;
+    }
 
-    VertexConsumer setNormal(float x, float y, float z);
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
 
     /** A vertex at the point moved by the pose. */
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {

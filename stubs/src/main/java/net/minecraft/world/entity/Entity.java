@@ -167,12 +167,8 @@ public abstract class Entity {
         return position.distanceToSqr(new Vec3(x, y, z));
     }
 
-    public double distanceToSqr(Vec3 at) {
-        return position.distanceToSqr(at);
-    }
-
     public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position());
+        return position.distanceToSqr(other.position());
     }
 
     public boolean isAlliedTo(Entity other) {
