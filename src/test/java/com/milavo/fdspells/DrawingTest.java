@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milavo.fdspells.client.LightFx;
 import com.milavo.fdspells.entity.FlashEntity;
 import com.milavo.fdspells.entity.FxEntity;
-import com.milavo.fdspells.entity.LitanyRuneEntity;
 import com.milavo.fdspells.entity.VerdictCrownEntity;
 import com.milavo.fdspells.registry.FDSRegistry;
 
@@ -18,7 +17,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
