@@ -54,9 +54,4 @@ public class MutableComponent implements Component {
             return out;
         });
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -1,24 +1,12 @@
-// Stand-in for Minecraft's ClientboundSetEntityMotionPacket, there so this mod runs here without the game.
+// Stand-in for Minecraft's ClientboundSetEntityMotionPacket, there so this mod runs here without the game (there is
+// no network to carry it: a player's connection only keeps it).
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class ClientboundSetEntityMotionPacket implements Packet {
-    private final int id;
-    private final Vec3 motion;
 
     public ClientboundSetEntityMotionPacket(Entity entity) {
-        this.id = entity.getId();
-        this.motion = entity.getDeltaMovement();
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public Vec3 motion() {
-        return motion;
     }
 }
