@@ -23,6 +23,7 @@ import com.milavo.fdspells.entity.LastDanceEntity;
 import com.milavo.fdspells.entity.LongNightEntity;
 import com.milavo.fdspells.entity.VerdictCrownEntity;
 import com.milavo.fdspells.entity.VerdictStormEntity;
+import com.milavo.fdspells.registry.FDSRegistry;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 
@@ -180,6 +181,8 @@ class SpellsTest {
         assertTrue(near.distanceToSqr(0, near.getY(), 19.9) < 2.5 * 2.5, "pulled in");
         tick(level, 1);
         Vec3 held = near.position();
+        near.jumpFromGround();
+        assertEquals(0, near.getDeltaMovement().y, 1e-9, "no jumping while held");
         tick(level, 39);
         assertEquals(held.x, near.getX(), 1e-9);
         assertEquals(held.z, near.getZ(), 1e-9);
@@ -236,8 +239,10 @@ class SpellsTest {
             tick(level, i == 0 ? 1 : 6);
             Zombie z = foes.get(i);
             assertEquals(20 - 14, z.getHealth(), 1e-6);
-            assertTrue(z.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && z.hasEffect(MobEffects.WEAKNESS) && z.hasEffect(MobEffects.JUMP));
+            assertTrue(z.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && z.hasEffect(MobEffects.WEAKNESS) && z.hasEffect(FDSRegistry.PINNED));
             assertEquals(30, z.getEffect(MobEffects.WEAKNESS).getDuration());
+            z.jumpFromGround();
+            assertEquals(0, z.getDeltaMovement().y, 1e-9, "no jumping");
             if (i < 2) assertEquals(20, foes.get(i + 1).getHealth());
         }
         assertEquals(20, foes.get(3).getHealth());

@@ -162,7 +162,7 @@ public class BlackWaterEntity extends FxEntity {
                 v.setDeltaMovement(0, Math.min(m.y, 0), 0); // kill the jump, keep gravity
                 // Short effects renewed each tick, so they end soon after the hold does.
                 v.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 5, 9, false, false, false), o);
-                v.addEffect(new MobEffectInstance(MobEffects.JUMP, 5, 250, false, false, false), o);
+                v.addEffect(new MobEffectInstance(FDSRegistry.PINNED, 5, 0, false, false, false), o);
                 if (v instanceof Mob mob) mob.getNavigation().stop();
                 if (v instanceof ServerPlayer sp) {
                     v.hurtMarked = true;

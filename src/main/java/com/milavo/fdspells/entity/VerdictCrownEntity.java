@@ -103,7 +103,7 @@ public class VerdictCrownEntity extends FxEntity {
             strike(victim, damage, spell);
             victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, STUN, 6, false, false, true), caster);
             victim.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, STUN, 2, false, false, true), caster);
-            victim.addEffect(new MobEffectInstance(MobEffects.JUMP, STUN, 250, false, false, false), caster);
+            victim.addEffect(new MobEffectInstance(FDSRegistry.PINNED, STUN, 0, false, false, false), caster);
             if (victim instanceof Mob mob) mob.getNavigation().stop();
 
             Vec3 feet = victim.position();

@@ -36,20 +36,26 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** The mod's entity types, sounds and spells. */
+/** The mod's entity types, sounds, mob effect and spells. */
 public final class FDSRegistry {
 
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
             DeferredRegister.create(Registries.ENTITY_TYPE, FDSpells.MODID);
     public static final DeferredRegister<SoundEvent> SOUNDS =
             DeferredRegister.create(Registries.SOUND_EVENT, FDSpells.MODID);
+    public static final DeferredRegister<MobEffect> MOB_EFFECTS =
+            DeferredRegister.create(Registries.MOB_EFFECT, FDSpells.MODID);
     public static final DeferredRegister<AbstractSpell> SPELLS =
             DeferredRegister.create(SpellRegistry.SPELL_REGISTRY_KEY, FDSpells.MODID);
 
@@ -114,6 +120,12 @@ public final class FDSRegistry {
     public static final DeferredHolder<SoundEvent, SoundEvent> VERDICT_CROWNS = sound("verdict_crowns");
     public static final DeferredHolder<SoundEvent, SoundEvent> VERDICT_THUNDER = sound("verdict_thunder");
 
+    /** No jumping while it lasts: jump strength times zero. Jump Boost can't do it, its level is never negative. */
+    public static final DeferredHolder<MobEffect, MobEffect> PINNED = MOB_EFFECTS.register("pinned",
+            () -> new MobEffect(MobEffectCategory.HARMFUL, 0x9FD8FF) {
+            }.addAttributeModifier(Attributes.JUMP_STRENGTH, FDSpells.id("pinned"), -1.0,
+                    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+
     public static final DeferredHolder<AbstractSpell, AurochsChargeSpell> AUROCHS_CHARGE =
             SPELLS.register("aurochs_charge", AurochsChargeSpell::new);
     public static final DeferredHolder<AbstractSpell, AuroraVeilSpell> AURORA_VEIL_SPELL =
@@ -139,6 +151,7 @@ public final class FDSRegistry {
     public static void register(IEventBus modBus) {
         ENTITY_TYPES.register(modBus);
         SOUNDS.register(modBus);
+        MOB_EFFECTS.register(modBus);
         SPELLS.register(modBus);
     }
 

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -25,6 +27,14 @@ public final class Registry<T> {
 
     public T get(ResourceLocation id) {
         return entries.get(id);
+    }
+
+    @Nullable
+    public ResourceLocation getKey(T value) {
+        for (Map.Entry<ResourceLocation, T> e : entries.entrySet()) {
+            if (e.getValue() == value) return e.getKey();
+        }
+        return null;
     }
 
     public Set<ResourceLocation> keySet() {

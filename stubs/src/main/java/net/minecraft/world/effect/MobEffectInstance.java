@@ -2,6 +2,7 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.util.Mth;
 
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
@@ -20,7 +21,8 @@ public class MobEffectInstance {
                              boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
-        this.amplifier = amplifier;
+        // Never negative: a level past 127 no longer wraps round as a byte.
+        this.amplifier = Mth.clamp(amplifier, 0, 255);
     }
 
     public Holder<MobEffect> getEffect() {

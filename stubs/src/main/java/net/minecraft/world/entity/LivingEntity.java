@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity, there so this mod runs here without the game: health and
-// absorption, effects that count down, damage through NeoForge's damage event, and plain movement with
-// gravity, the floor and ground friction.
+// absorption, effects that count down and carry attribute modifiers, damage through NeoForge's damage event,
+// jumping, and plain movement with gravity, the floor and ground friction.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -17,6 +17,9 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
@@ -108,6 +111,25 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return effects.values();
+    }
+
+    /** The attribute's default, times (1 + amount) for each modifier the active effects carry; never below 0. */
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        double[] value = {attribute.value().getDefaultValue()};
+        for (MobEffectInstance e : effects.values()) {
+            e.getEffect().value().createModifiers(e.getAmplifier(), (a, m) -> {
+                if (a == attribute) value[0] *= 1 + m.amount();
+            });
+        }
+        return Math.max(0, value[0]);
+    }
+
+    /** Leaps with the jump strength plus 0.1 a level of Jump Boost; no leap when that comes to nothing. */
+    public void jumpFromGround() {
+        MobEffectInstance boost = getEffect(MobEffects.JUMP);
+        float power = (float) getAttributeValue(Attributes.JUMP_STRENGTH)
+                + (boost == null ? 0 : 0.1F * (boost.getAmplifier() + 1));
+        if (power > 1.0E-5F) setDeltaMovement(getDeltaMovement().x, power, getDeltaMovement().z);
     }
 
     /** Whether nothing solid stands between this one's eyes and the other's. */
