@@ -66,12 +66,12 @@ public class AuroraVeilEntity extends FxEntity {
         float t = tickCount + pt;
         // Fades in over 6 ticks and out over the last FADE ticks. With lifeTicks 100, t = 88 gives
         // 12/24 = 0.5.
-        return Mth.clamp(t / 6f, 0f, 1f) * Mth.clamp((lifeTicks() - t) / (float) FADE, 0f, 1f);
+        return Mth.clamp(t / 6f, 0f, 1f) * Mth.clamp((lifeTicks() - t) / FADE, 0f, 1f);
     }
 
     /** How much of the wall has descended, eased. */
     public float fall(float pt) {
-        float f = Mth.clamp((tickCount + pt) / (float) FALL, 0f, 1f);
+        float f = Mth.clamp((tickCount + pt) / FALL, 0f, 1f);
         // Eases out. Halfway through the fall, f = 0.5 gives 0.75.
         return 1f - (1f - f) * (1f - f);
     }

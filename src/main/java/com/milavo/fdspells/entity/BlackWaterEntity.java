@@ -88,8 +88,7 @@ public class BlackWaterEntity extends FxEntity {
 
         if (tickCount == 1) sound(FDSRegistry.WATER_OPEN.get(), 1.4f, 0.9f);
 
-        int pullEnd = PULL;
-        if (tickCount < pullEnd) {
+        if (tickCount < PULL) {
             if (tickCount % 20 == 5) {
                 sound(FDSRegistry.WATER_CHURN.get(), 1.2f, 0.85f + random.nextFloat() * 0.2f);
             }
@@ -138,7 +137,7 @@ public class BlackWaterEntity extends FxEntity {
                     v.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 10, 3, false, false, false), o);
                 }
             }
-        } else if (tickCount == pullEnd) {
+        } else if (tickCount == PULL) {
             // The water closes on those near the centre.
             sound(FDSRegistry.WATER_CLOSE.get(), 1.6f, 0.9f);
             entityData.set(GRAB, -1);
@@ -153,7 +152,7 @@ public class BlackWaterEntity extends FxEntity {
                 FlashEntity.hit(level(), v.position().add(0, 0.6, 0), new Vec3(0, 1, 0), 1.0f);
             }
             FlashEntity.shatter(level(), position().add(0, 0.3, 0), 1.6f);
-        } else if (tickCount < pullEnd + CLOSE + HOLD) {
+        } else if (tickCount < PULL + CLOSE + HOLD) {
             // Held in place: no horizontal movement, no jumping.
             for (LivingEntity v : held) {
                 if (!v.isAlive()) continue;

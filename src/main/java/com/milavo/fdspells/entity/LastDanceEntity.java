@@ -69,7 +69,7 @@ public class LastDanceEntity extends FxEntity {
         float tick = this.tickCount + pt;
         // Fades in over the first 10 ticks and out over the last 10. The result is always within
         // 0..1.
-        return Mth.clamp(tick / 10f, 0, 1) * Mth.clamp(((float) lifeTicks() - tick) / 10f, 0, 1);
+        return Mth.clamp(tick / 10f, 0, 1) * Mth.clamp((lifeTicks() - tick) / 10f, 0, 1);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LongNightEntity extends FxEntity {
         float tick = this.tickCount + pt;
         // Ramps up over CLOSE (16) ticks and stays full until tick 160. It then fades to zero by
         // tick 170.
-        return Mth.clamp(tick / (float) CLOSE, 0, 1)
+        return Mth.clamp(tick / CLOSE, 0, 1)
             * (tick < NIGHT ? 1 : Mth.clamp(1 - (tick - NIGHT) / 10f, 0, 1));
     }
 

@@ -26,6 +26,6 @@ public class VerdictStormEntity extends FxEntity {
      */
     public float presence(float pt) {
         float tick = this.tickCount + pt;
-        return Mth.clamp(tick / 10f, 0, 1) * Mth.clamp(((float) lifeTicks() - tick) / 12f, 0, 1);
+        return Mth.clamp(tick / 10f, 0, 1) * Mth.clamp((lifeTicks() - tick) / 12f, 0, 1);
     }
 }
