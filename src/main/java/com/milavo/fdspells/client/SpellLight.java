@@ -621,19 +621,19 @@ public final class SpellLight {
       // frame.
       long seed = fl.getId() * 2654435761L;
       switch (fl.flashKind()) {
-         case 0 -> hit(buf, p, view, fl.vec(), age, seed, fl.param());
-         case 1 -> shatter(buf, p, view, age, seed, fl.param());
-         case 2 -> impact(buf, p, view, age, seed, fl.param());
-         case 3 -> furrow(buf, p, view, fl.vec(), age, seed);
-         case 4 -> rise(buf, p, view, age, seed, fl.param());
-         // Any kind other than 0 to 4 draws sorrow.
+         case FlashEntity.HIT -> hit(buf, p, view, fl.vec(), age, seed, fl.param());
+         case FlashEntity.SHATTER -> shatter(buf, p, view, age, seed, fl.param());
+         case FlashEntity.IMPACT -> impact(buf, p, view, age, seed, fl.param());
+         case FlashEntity.FURROW -> furrow(buf, p, view, fl.vec(), age, seed);
+         case FlashEntity.RISE -> rise(buf, p, view, age, seed, fl.param());
+         // Any other kind draws sorrow.
          default -> sorrow(buf, p, view, age, seed, fl.param());
       }
    }
 
    /** A hit: glow and flare, a ring on the plane of the hit normal, and eight sparks. */
    private static void hit(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, Vec3 normal, float age, long seed, float scale) {
-      float life = 10.0F;
+      float life = FlashEntity.HIT_LIFE;
       if (age >= life) return;
       float f = age / life;
       float fade = (1.0F - f) * (1.0F - f);
@@ -664,7 +664,7 @@ public final class SpellLight {
 
    /** A shatter: a burst, two staggered rings, and shards flying out and falling. */
    private static void shatter(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, float age, long seed, float scale) {
-      float life = 16.0F;
+      float life = FlashEntity.SHATTER_LIFE;
       if (age >= life) return;
       float f = age / life;
       float fade = (1.0F - f) * (1.0F - f);
@@ -705,7 +705,7 @@ public final class SpellLight {
     * and fade. The same seed lays the same cracks.
     */
    private static void impact(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, float age, long seed, float scale) {
-      float life = 40.0F;
+      float life = FlashEntity.IMPACT_LIFE;
       if (age >= life) return;
 
       // The burst and floor rings last fourteen ticks, while the cracks stay for the full forty.
@@ -753,7 +753,7 @@ public final class SpellLight {
 
    /** A furrow: a crack along the run, sometimes with a side crack, and a flare at its end. */
    private static void furrow(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, Vec3 run, float age, long seed) {
-      float life = 34.0F;
+      float life = FlashEntity.FURROW_LIFE;
       // A run shorter than 0.01 draws nothing.
       if (age >= life || run.lengthSqr() < 1.0E-4) return;
       float heat = Math.max(0.0F, 1.0F - age / 8.0F);
@@ -785,7 +785,7 @@ public final class SpellLight {
 
    /** A rise: a burst with a spreading floor ring, and eight cracks out to the radius. */
    private static void rise(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, float age, long seed, float radius) {
-      float life = 30.0F;
+      float life = FlashEntity.RISE_LIFE;
       if (age >= life) return;
 
       if (age < 10.0F) {
@@ -819,11 +819,11 @@ public final class SpellLight {
    private static void sorrow(MultiBufferSource buf, LightFx.Pose p, LightFx.View view, float age, long seed, float maxR) {
       // done is the tick the front reaches maxR at 0.425 blocks per tick. A maxR of 8.5 gives 20,
       // so life is 46.
-      float done = maxR / 0.425F;
+      float done = maxR / FlashEntity.SORROW_SPEED;
       float life = done + 26.0F;
       if (age >= life) return;
       // The front stops 0.3 past maxR.
-      float r = Math.min(maxR + 0.3F, 0.425F * age);
+      float r = Math.min(maxR + 0.3F, FlashEntity.SORROW_SPEED * age);
 
       if (age < done + 6.0F) {
          // After done, the front fades over six ticks.

@@ -62,13 +62,12 @@ public class FlashEntity extends FxEntity {
         f.entityData.set(DELAY, delay);
         f.setParam(param);
 
-        // These values mirror the *_LIFE constants, so change both together.
         int life = switch (kind) {
-            case HIT -> 10;
-            case SHATTER -> 16;
-            case IMPACT -> 40;
-            case FURROW -> 34;
-            case RISE -> 30;
+            case HIT -> HIT_LIFE;
+            case SHATTER -> SHATTER_LIFE;
+            case IMPACT -> IMPACT_LIFE;
+            case FURROW -> FURROW_LIFE;
+            case RISE -> RISE_LIFE;
             // Reach 4.25 gives ceil(10) + 26 = 36 ticks.
             default -> (int) Math.ceil(param / SORROW_SPEED) + 26; // long enough to cover its reach
         };

@@ -66,7 +66,7 @@ public class RimePathSpell extends FrostSpell {
             }
             // Each flash runs from the previous point to this one. 1 + k here and 2 + k below make
             // farther steps appear later.
-            FlashEntity.spawn(world, (byte) 3, last, ground.subtract(last), 1.0F, 1 + k);
+            FlashEntity.spawn(world, FlashEntity.FURROW, last, ground.subtract(last), 1.0F, 1 + k);
             // The last value grows from 0.7 at the first step: with n = 9 the last step gets 0.7 +
             // 0.6 × 8 / 9 ≈ 1.23.
             IceSpireEntity.raise(world, caster, this, ground.x, ground.y, ground.z, power, level, 2 + k, 0.7F + 0.6F * k / n);

@@ -44,7 +44,7 @@ public class WintersSorrowSpell extends FrostSpell {
     public void onCast(Level world, int level, LivingEntity caster, CastSource source, MagicData data) {
         float power = power(level, caster);
         // The flash uses the outermost ring's radius, so it reaches as far as the last spires.
-        FlashEntity.spawn(world, (byte) 5, caster.position(), new Vec3(0, 1, 0), radius(rings(level)), 0);
+        FlashEntity.spawn(world, FlashEntity.SORROW, caster.position(), new Vec3(0, 1, 0), radius(rings(level)), 0);
         for (int r = 1; r <= rings(level); r++) {
             // Outer rings get more spires (9, 12, 15), which keeps the gap between spires at
             // roughly 2.3 to 2.8 blocks.
