@@ -32,9 +32,9 @@ public class BlackWaterSpell extends FrostSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int level, LivingEntity caster) {
-        // The listed duration is a fixed 40, whatever the level. Aurora Veil passes its
+        // The listed duration is the fixed hold, whatever the level. Aurora Veil passes its
         // level-based tick count here instead.
-        return List.of(line("damage", power(level, caster)), line("radius", radius(level)), seconds(40));
+        return List.of(line("damage", power(level, caster)), line("radius", radius(level)), seconds(BlackWaterEntity.HOLD));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CrownsVerdictSpell extends FrostSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int level, LivingEntity caster) {
-        return List.of(line("damage", power(level, caster)), line("max_victims", crowns(level)), seconds(30));
+        return List.of(line("damage", power(level, caster)), line("max_victims", crowns(level)), seconds(VerdictCrownEntity.STUN));
     }
 
     @Override

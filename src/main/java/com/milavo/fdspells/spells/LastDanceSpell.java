@@ -18,9 +18,6 @@ import net.minecraft.world.level.Level;
 
 public class LastDanceSpell extends FrostSpell {
 
-    /**
-     * Must match the literal 8.0 listed in getUniqueInfo, which doesn't follow this constant.
-     */
     public static final float RADIUS = 8;
 
     public LastDanceSpell() {
@@ -36,7 +33,7 @@ public class LastDanceSpell extends FrostSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int level, LivingEntity caster) {
-        return List.of(line("damage", power(level, caster)), line("radius", 8.0), seconds(ticks(level)));
+        return List.of(line("damage", power(level, caster)), line("radius", RADIUS), seconds(ticks(level)));
     }
 
     @Override

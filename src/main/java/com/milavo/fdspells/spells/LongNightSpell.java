@@ -18,9 +18,6 @@ import net.minecraft.world.level.Level;
 
 public class LongNightSpell extends FrostSpell {
 
-    /**
-     * Must match the literal 10.0 listed in getUniqueInfo, which doesn't follow this constant.
-     */
     public static final float RADIUS = 10;
 
     public LongNightSpell() {
@@ -29,8 +26,8 @@ public class LongNightSpell extends FrostSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int level, LivingEntity caster) {
-        // The listed 160 is fixed for every level, and setup below is given 0.
-        return List.of(line("damage", power(level, caster)), line("radius", 10.0), seconds(160));
+        // The listed night is fixed for every level, and setup below is given 0.
+        return List.of(line("damage", power(level, caster)), line("radius", RADIUS), seconds(LongNightEntity.NIGHT));
     }
 
     @Override
