@@ -218,7 +218,7 @@ public final class SpellLight {
       float sink = ice.sink(pt);
       // A negative landed means still falling and gives full alpha. After landing, alpha starts at
       // 0.8 and falls to zero ten ticks later, for example 0.4 after five ticks.
-      float a = landed < 0 ? 1.0F : 0.8F * Math.max(0.0F, 1.0F - (age - landed) / 10.0F);
+      float a = landed < 0 ? 1.0F : 0.8F * Math.max(0.0F, 1.0F - (age - landed) / FallingIcicleEntity.FADE);
 
       Vec3[] core = {
          new Vec3(0.0, 0.10 - sink, 0.0),
@@ -275,7 +275,7 @@ public final class SpellLight {
       LightFx.sprite(LightFx.add(buf, LightFx.FLARE), p, tip, view, 0.5F * (0.9F + 0.1F * Mth.sin(time * 0.9F)), time * 0.12F, LightFx.STAR, 0.85F * LightFx.thin(tip, view.eye(), LightFx.NEAR_STAR));
 
       // The trail, oldest point first, ending at the javelin.
-      int n = Math.min(j.trail.size(), 12);
+      int n = Math.min(j.trail.size(), FrostJavelinEntity.TRAIL);
       if (n < 2) return;
       Vec3[] pts = new Vec3[n + 1];
       // Filled back to front: the trail's first element lands at n - 1, beside the javelin, and
@@ -472,7 +472,7 @@ public final class SpellLight {
 
       Vec3[] pts;
       if (!r.orbiting()) {
-         int n = Math.min(r.trail.size(), 8);
+         int n = Math.min(r.trail.size(), LitanyRuneEntity.TRAIL);
          if (n < 2) return;
          // Trail points are relative to the drawn position and lifted by c to the rune's height.
          Vec3 origin = at(r, pt);
@@ -485,7 +485,7 @@ public final class SpellLight {
          pts[n] = c;
       } else {
          double a = -Math.toRadians(Mth.rotLerp(pt, r.yRotO, r.getYRot()));
-         double rad = 1.5;
+         double rad = LitanyRuneEntity.RADIUS;
          // mid is the orbit's centre, 1.5 blocks from the rune, on the side opposite the direction
          // given by its negated yaw.
          Vec3 mid = new Vec3(-Math.cos(a) * rad, 0.25, -Math.sin(a) * rad);

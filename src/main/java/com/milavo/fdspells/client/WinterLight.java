@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -53,11 +54,11 @@ public final class WinterLight {
     static final float[] SUN      = {1.00f, 0.95f, 0.82f};
 
     /**
-     * Packed light handed to iceBox and iceFan. 15728880 is 0xF000F0, so both 16-bit halves hold
+     * Packed light handed to iceBox and iceFan. FULL_BRIGHT is 0xF000F0, so both 16-bit halves hold
      * 240, which lit() would read as block 1.0 and sky 1.0. The ice therefore draws at full
      * brightness and is dimmed only through the lit-scaled tint its callers pass.
      */
-    private static final int FULL = 15728880;
+    private static final int FULL = LightTexture.FULL_BRIGHT;
 
     private WinterLight() {}
 
@@ -288,10 +289,10 @@ public final class WinterLight {
         float since = age - s;
         // The crown draws only before tick s and the bolt only during the 12 ticks from s on. From
         // s + 12 nothing is drawn.
-        if (since < 0 || since >= 12) {
+        if (since < 0 || since >= VerdictCrownEntity.BOLT) {
             return;
         }
-        float f = since / 12f;
+        float f = since / VerdictCrownEntity.BOLT;
         // Full for the first three ticks, then 0.85 on every third tick and 0.35 otherwise, all
         // scaled by 1 - f. At since 6 that is 0.85 × 0.5 = 0.425.
         float flick = since < 3 ? 1.0f : ((int) since % 3 == 0 ? 0.85f : 0.35f) * (1 - f);
@@ -609,8 +610,8 @@ public final class WinterLight {
         long seed = w.getId() * 2654435761L;
         // The pool opens over the first 8 ticks and freezes between ticks 60 and 68. Everything
         // fades over the last 15 ticks before lifeTicks().
-        float open = smooth(t / 8.0f);
-        float close = Mth.clamp((t - 60.0f) / 8.0f, 0.0f, 1.0f);
+        float open = smooth(t / BlackWaterEntity.OPEN);
+        float close = Mth.clamp((t - BlackWaterEntity.PULL) / BlackWaterEntity.CLOSE, 0.0f, 1.0f);
         float end = Mth.clamp((w.lifeTicks() - t) / 15.0f, 0.0f, 1.0f);
         float lit = lit(w);
 
@@ -694,7 +695,7 @@ public final class WinterLight {
             // Ice floes circling and drawn inward over the first 60 ticks
             VertexConsumer ice = buf.getBuffer(RenderType.entityTranslucent(LightFx.ICE));
             // Over the first 60 ticks, floes are pulled in to 65% of their starting radius.
-            float drawIn = Mth.clamp(t / 60.0f, 0.0f, 1.0f);
+            float drawIn = Mth.clamp(t / BlackWaterEntity.PULL, 0.0f, 1.0f);
             for (int i = 0; i < 7; i++) {
                 // Later floes circle faster, up to about 1.43 times the first one's rate, and sit
                 // further in, from 0.82 R down to 0.34 R.
@@ -716,7 +717,7 @@ public final class WinterLight {
             }
             // Waving strands from the pool reaching to the grabbed entity
             Entity g = w.grabbed();
-            if (g != null && t < 60.0f) {
+            if (g != null && t < BlackWaterEntity.PULL) {
                 Vec3 to = at(g, pt).subtract(at(w, pt));
                 Vec3 flat = new Vec3(to.x, 0, to.z);
                 // When the grabbed entity is straight above or below the centre, a fixed direction
@@ -762,13 +763,13 @@ public final class WinterLight {
                             8, seed + 700 + i, 0.25);
                     // close is 1 from tick 68, so these cracks start fully hot there and cool to 0
                     // by tick 78.
-                    float heat = Mth.clamp(1.0f - (t - 60.0f - 8.0f) / 10.0f, 0.0f, 1.0f);
+                    float heat = Mth.clamp(1.0f - (t - BlackWaterEntity.PULL - BlackWaterEntity.CLOSE) / 10.0f, 0.0f, 1.0f);
                     LightFx.rent(buf, p, line, LightFx.taper(line.length, 0.05f, 0.01f),
                             heat, 0.7f * end, 0.4f * end);
                 }
             }
             // Ice blocks around every living entity standing in the pool
-            if (t >= 60.0f) {
+            if (t >= BlackWaterEntity.PULL) {
                 Vec3 here = at(w, pt);
                 VertexConsumer ice = buf.getBuffer(RenderType.entityTranslucent(LightFx.ICE));
                 for (LivingEntity e : w.level().getEntitiesOfClass(LivingEntity.class,
@@ -863,10 +864,10 @@ public final class WinterLight {
         LightFx.floorBandOver(LightFx.over(buf, LightFx.GLOW_A), p, scaledLoop(rim, 1.03, 0.050),
                 patchy(n + 1, 0.40f, seed >> 16), SNOW, 0.50f * k);
         // --- The couples: over the last 16 ticks they bow, fade and leave sparkles
-        int bowFrom = d.lifeTicks() - 16;
+        int bowFrom = d.lifeTicks() - LastDanceEntity.BOW;
         // bow is 0 until lifeTicks() - 16 and reaches 1 at lifeTicks().
-        float bow = Mth.clamp((t - bowFrom) / 16.0f, 0.0f, 1.0f);
-        for (int i = 0; i < 2; i++) {
+        float bow = Mth.clamp((t - bowFrom) / LastDanceEntity.BOW, 0.0f, 1.0f);
+        for (int i = 0; i < LastDanceEntity.COUPLES; i++) {
             Vec3 c = d.couple(i, t);
             double a = d.angle(i, t);
             // Footsteps trailing behind each couple along the orbit
@@ -1030,7 +1031,7 @@ public final class WinterLight {
         float R = nt.param();
         float d = nt.dark(pt);
         long seed = nt.getId() * 2654435761L;
-        float grow = smooth(t / 16.0f);
+        float grow = smooth(t / LongNightEntity.CLOSE);
 
         // Sky dome: dark, more opaque toward grazing angles
         if (d > 0.01f) {
@@ -1126,7 +1127,7 @@ public final class WinterLight {
 
         // Dawn cracks: eight lines growing down the dome from the top,
         // starting 20 ticks before tick 160 and fading 14 ticks after it
-        float since = t - 160.0f;
+        float since = t - LongNightEntity.NIGHT;
         if (since > -20.0f) {
             // Cracks start growing at tick 140 and reach full length at 158. The fade holds 1
             // until 160 and reaches 0 at 174.
@@ -1182,7 +1183,7 @@ public final class WinterLight {
         // After the break: a sunbeam down the centre and falling shards,
         // fading over 40 ticks
         if (since >= 0) {
-            float f = Mth.clamp(since / 40.0f, 0.0f, 1.0f);
+            float f = Mth.clamp(since / LongNightEntity.DAWN, 0.0f, 1.0f);
             float k = 1 - f;
             // wide gold beam with a bright core
             LightFx.column(LightFx.add(buf, LightFx.GLOW), p, new Vec3(0, 45, 0), new Vec3(0, 0.1, 0),
